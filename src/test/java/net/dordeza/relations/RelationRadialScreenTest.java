@@ -21,11 +21,16 @@ class RelationRadialScreenTest {
             String[] n = outlines.get(i).split("[ ,x]");
             int x = Integer.parseInt(n[2]);
             int y = Integer.parseInt(n[3]);
-            Host.run(i == 3 ? "/relation ally Steve" : "/relation remove Steve", "key 82", "tick", "click " + (x - 1) + " " + (y - 1));
-            assertNotNull(class_310.method_1551().field_1755);
-            Host.run("click " + (x + Integer.parseInt(n[5])) + " " + (y + Integer.parseInt(n[6])));
-            assertEquals(expected[i], RelationsStore.get("Steve"));
-            assertNull(class_310.method_1551().field_1755);
+            int right = x + Integer.parseInt(n[5]);
+            int bottom = y + Integer.parseInt(n[6]);
+            for (String corner : new String[]{x + " " + y, right + " " + bottom}) {
+                Host.run(i == 3 ? "/relation ally Steve" : "/relation remove Steve", "key 82", "tick",
+                        "click " + (x - 1) + " " + (y - 1), "click " + (right + 1) + " " + (bottom + 1));
+                assertNotNull(class_310.method_1551().field_1755);
+                Host.run("click " + corner);
+                assertEquals(expected[i], RelationsStore.get("Steve"));
+                assertNull(class_310.method_1551().field_1755);
+            }
         }
     }
 
