@@ -2,7 +2,6 @@ package net.dordeza.relations;
 
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 
@@ -56,8 +55,11 @@ public final class RelationTextFormatter {
         }
 
         // The search runs on lowercased text, so store keys only match if they are lowercase.
-        // Output keeps the original casing, as line 227 shows.
-        String lowerText = text.toLowerCase(Locale.ROOT);
+        // Each char is lowercased on its own, so indices in the copy stay valid in the original,
+        // and output keeps the original casing.
+        char[] lowerChars = text.toCharArray();
+        for (int i = 0; i < lowerChars.length; i++) lowerChars[i] = Character.toLowerCase(lowerChars[i]);
+        String lowerText = new String(lowerChars);
         int index = 0;
 
         // Every match ends past index because names are non-blank, so the loop always advances.

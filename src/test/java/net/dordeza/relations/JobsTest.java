@@ -151,7 +151,9 @@ class JobsTest {
 
     @Test
     void tabListColoursMarkedNames() throws Exception {
-        assertTrue(Host.fresh("/relation ally Steve", "tab Steve", "tab Steve [VIP] Steve", "tab Bob Steve's friend")
-                .endsWith("[tab] [#229A4A]Steve[/]\n[tab] [VIP] [#229A4A]Steve[/]\n[tab] Steve's friend\n"));
+        assertTrue(Host.fresh("/relation ally Steve", "tab Steve", "tab Steve [VIP] Steve", "tab Bob Steve's friend",
+                        "tab Steve [\u0130] Steve")
+                .endsWith("[tab] [#229A4A]Steve[/]\n[tab] [VIP] [#229A4A]Steve[/]\n[tab] Steve's friend\n"
+                        + "[tab] [\u0130] [#229A4A]Steve[/]\n"));
     }
 }
