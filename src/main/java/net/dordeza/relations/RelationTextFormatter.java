@@ -91,7 +91,7 @@ public final class RelationTextFormatter {
         // Longest names first, so a longer name wins over a shorter one at the same position
         List<Map.Entry<String, Relation>> entries = RelationsStore.all().entrySet()
                 .stream()
-                .sorted(Comparator.<Map.Entry<String, Relation>>comparingInt(o -> o.getKey().length()).reversed())
+                .sorted(Comparator.<Map.Entry<String, Relation>>comparingInt(entry -> entry.getKey().length()).reversed())
                 .toList();
 
         for (Map.Entry<String, Relation> entry : entries) {
